@@ -132,7 +132,7 @@ public class member_details extends Fragment
                 memnom_name.setText(rs.getString("NOMINEE"));
                 memnomrel.setText(rs.getString("REL_NOMINEE"));
                 memdept.setText(rs.getString("DEPARTMENT"));
-                memdesig.setText(rs.getString("DEPARTMENT"));
+                memdesig.setText(rs.getString("DESIGNATION"));
                 mememail.setText(rs.getString("EMAIL_ID"));
                 memmob.setText(rs.getString("SMS_MOB_NO"));
 
