@@ -131,7 +131,7 @@ public class StartApp {
             for (int i = 0; i < ((ListView) view).getChildCount(); i++) {
                 StringBuilder row = new StringBuilder();
                 describe(((ListView) view).getChildAt(i), row);
-                out.append("\n    |").append(row.toString().replace("\n  ", " | "));
+                out.append("\n    ").append(row.substring(3).replace("\n  ", " | "));
             }
         } else if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
