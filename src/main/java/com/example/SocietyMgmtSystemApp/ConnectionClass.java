@@ -2,7 +2,9 @@ package com.example.SocietyMgmtSystemApp;
 
 import android.os.StrictMode;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Properties;
@@ -28,10 +30,12 @@ public class ConnectionClass {
     }
 
     // The app's settings file, read from the class path
-    static Properties settings() throws Exception {
+    static Properties settings() {
         Properties settings = new Properties();
         try (InputStream in = ConnectionClass.class.getResourceAsStream("/settings.properties")) {
             settings.load(in);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
         return settings;
     }

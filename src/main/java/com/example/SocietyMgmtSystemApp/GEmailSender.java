@@ -16,8 +16,8 @@ public class GEmailSender {
         Properties properties = new Properties();
         properties.put("mail.smtp.auth", true);
         properties.put("mail.smtp.starttls.enable", true);
-        properties.put("mail.smtp.port", "587");
-        properties.put("mail.smtp.host", "smtp.gmail.com");
+        properties.put("mail.smtp.port", ConnectionClass.settings().getProperty("mail.smtp.port"));
+        properties.put("mail.smtp.host", ConnectionClass.settings().getProperty("mail.smtp.host"));
 
         Session session = Session.getInstance(properties, new Authenticator() {
             @Override
