@@ -51,6 +51,13 @@ public class SectionsTest extends AppTestBase {
     }
 
     @Test
+    public void memberDetailsOfAnUnknownMember() throws Exception {
+        StandIns.db("DELETE FROM ACCOUNT");
+        click(activity, R.id.btn_member_details);
+        assertEquals("Invalid Credentials!", toast());
+    }
+
+    @Test
     public void shares() throws Exception {
         StandIns.db("INSERT INTO SHARES VALUES (2, '1001', '2026-05-04', 'R-145', 15, 5, 40, 4000.00), (1, '1001', '2025-05-02', 'R-101', 30, 0, 30, 3000.00)");
         click(activity, R.id.btn_shares_sec);
