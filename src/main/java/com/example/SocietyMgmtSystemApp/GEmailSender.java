@@ -16,8 +16,9 @@ public class GEmailSender {
         Properties properties = new Properties();
         properties.put("mail.smtp.auth", true);
         properties.put("mail.smtp.starttls.enable", true);
-        properties.put("mail.smtp.port", ConnectionClass.settings().getProperty("mail.smtp.port"));
-        properties.put("mail.smtp.host", ConnectionClass.settings().getProperty("mail.smtp.host"));
+        Properties settings = ConnectionClass.settings();
+        properties.put("mail.smtp.port", settings.getProperty("mail.smtp.port"));
+        properties.put("mail.smtp.host", settings.getProperty("mail.smtp.host"));
 
         Session session = Session.getInstance(properties, new Authenticator() {
             @Override
