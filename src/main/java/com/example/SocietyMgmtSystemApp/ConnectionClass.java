@@ -29,6 +29,19 @@ public class ConnectionClass {
         }
     }
 
+    // Closes each connection that was opened, on every path out of a query; a failed close leaves nothing to undo
+    static void close(Connection... connections) {
+        for (Connection connection : connections) {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
     // The app's settings file, read from the class path
     static Properties settings() {
         Properties settings = new Properties();

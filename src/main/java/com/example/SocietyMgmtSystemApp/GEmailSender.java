@@ -23,7 +23,7 @@ public class GEmailSender {
         Session session = Session.getInstance(properties, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-                return new PasswordAuthentication("sender@mail.example", "APP_PASSWORD_PLACEHOLDER");
+                return new PasswordAuthentication(settings.getProperty("mail.user"), settings.getProperty("mail.password"));
             }
         });
 

@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent i1 = new Intent(LoginActivity.this, Main2Activity.class);
                     String retrievedcrnno = sharedpreferences.getString(Shared_CRN_NO, "");
                     i1.putExtra("Username", retrievedcrnno);
-                    i1.putExtra("Custname", cname.toString());
+                    i1.putExtra("Custname", cname);
                     startActivity(i1);
                     finish();
                 } else {
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.commit();
                     Intent i = new Intent(LoginActivity.this, Main2Activity.class);
                     i.putExtra("Username", usern.getText().toString());
-                    i.putExtra("Custname", cname.toString());
+                    i.putExtra("Custname", cname);
                     startActivity(i);
                     finish();
                 }
@@ -177,11 +177,12 @@ public class LoginActivity extends AppCompatActivity {
             } else if (pass.trim().equals("")) {
                 message = "Please Enter Password";
             } else {
+                Connection con1 = null, con = null;
                 try {
-                    Connection con1 = connectionClass1.CONN1();
-                    Connection con = connectionClass.CONN();
+                    con1 = connectionClass1.CONN1();
+                    con = connectionClass.CONN();
 
-                    if (con1 == null) {
+                    if (con1 == null || con == null) {
                         message = "Check Your Internet Access!";
                     } else {
                         String query1 = "select * from LOGIN_WEB where User_Name=? and Pass_Word=? and Login_Type='Member'";
@@ -210,6 +211,8 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     isSuccess = false;
                     message = ex.getMessage();
+                } finally {
+                    ConnectionClass.close(con1, con);
                 }
             }
             return message;

@@ -56,8 +56,9 @@ public class art_loan_details_main extends Fragment {
         Uname = getActivity().getIntent().getStringExtra("Username");
         openbalamt = (TextView) rootView.findViewById(R.id.txtartopbalamt);
         closebalamt = (TextView) rootView.findViewById(R.id.txtartclosebalamt);
+        Connection con = null;
         try {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if (con == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -88,6 +89,8 @@ public class art_loan_details_main extends Fragment {
             }
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            ConnectionClass.close(con);
         }
 
         ls = (ListView) rootView.findViewById(R.id.arttranlist);
@@ -117,6 +120,7 @@ public class art_loan_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (isSuccess) {
                 SimpleAdapter sa = new SimpleAdapter(getActivity(), data, R.layout.art_trans_rows,
@@ -130,8 +134,9 @@ public class art_loan_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 if (con == null) {
                     z = "Check Your Internet Access!";
                     isSuccess = false;
@@ -144,11 +149,11 @@ public class art_loan_details_main extends Fragment {
                     if (rs != null) {
                         while (rs.next()) {
                             Map<String, String> datum = new HashMap<String, String>();
-                            datum.put("art_date", sdf.format(rs.getDate("ART_DATE")).toString());
+                            datum.put("art_date", rs.getDate("ART_DATE") == null ? null : sdf.format(rs.getDate("ART_DATE")).toString());
                             datum.put("art_part", rs.getString("CASH_RECOVERY"));
-                            datum.put("art_amtpaid", "₹ " + ICFD.format(new Double(rs.getString("LOAN_PAID"))));
-                            datum.put("art_int", "₹ " + ICFD.format(new Double(rs.getString("INTEREST"))));
-                            datum.put("art_bal", "₹ " + ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
+                            datum.put("art_amtpaid", rs.getString("LOAN_PAID") == null ? null : "₹ " + ICFD.format(new Double(rs.getString("LOAN_PAID"))));
+                            datum.put("art_int", rs.getString("INTEREST") == null ? null : "₹ " + ICFD.format(new Double(rs.getString("INTEREST"))));
+                            datum.put("art_bal", rs.getString("BAL_AMOUNT") == null ? null : "₹ " + ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
                             data.add(datum);
                         }
                         con.close();
@@ -163,6 +168,8 @@ public class art_loan_details_main extends Fragment {
             } catch (Exception ex) {
                 z = ex.getMessage();
                 isSuccess = false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
         }

@@ -41,7 +41,7 @@ public class change_password extends Fragment {
     ListView ls;
     EditText oldpass, newpass, connewpass;
     Button chpass;
-    boolean passvis;
+    boolean passvis, newpassvis, connewpassvis;
 
     public change_password() {
         // Required empty public constructor
@@ -90,14 +90,14 @@ public class change_password extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= newpass.getRight() - newpass.getCompoundDrawables()[right].getBounds().width()) {
                         int selection = newpass.getSelectionEnd();
-                        if (passvis) {
+                        if (newpassvis) {
                             newpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.baseline_visibility_off_24, 0);
                             newpass.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                            passvis = false;
+                            newpassvis = false;
                         } else {
                             newpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.baseline_visibility_24, 0);
                             newpass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                            passvis = true;
+                            newpassvis = true;
                         }
                         newpass.setSelection(selection);
                         return true;
@@ -114,14 +114,14 @@ public class change_password extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= connewpass.getRight() - connewpass.getCompoundDrawables()[right].getBounds().width()) {
                         int selection = connewpass.getSelectionEnd();
-                        if (passvis) {
+                        if (connewpassvis) {
                             connewpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.baseline_visibility_off_24, 0);
                             connewpass.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                            passvis = false;
+                            connewpassvis = false;
                         } else {
                             connewpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.baseline_visibility_24, 0);
                             connewpass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                            passvis = true;
+                            connewpassvis = true;
                         }
                         connewpass.setSelection(selection);
                         return true;
@@ -137,8 +137,9 @@ public class change_password extends Fragment {
         chpass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Connection con = null;
                 try {
-                    Connection con = connectionClass.CONN1();
+                    con = connectionClass.CONN1();
                     if (con == null) {
                         Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
                     } else {
@@ -166,6 +167,8 @@ public class change_password extends Fragment {
                     }
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
         });

@@ -56,8 +56,9 @@ public class compdep_details_main extends Fragment {
 
         compdepamt = (TextView) v.findViewById(R.id.txtcompdepamt);
 
+        Connection con = null;
         try {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if (con == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -87,6 +88,10 @@ public class compdep_details_main extends Fragment {
 
         catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            ConnectionClass.close(con);
         }
 
         ls = (ListView) v.findViewById(R.id.cdtranlist);
@@ -120,6 +125,7 @@ public class compdep_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
 
             if (isSuccess)
@@ -141,8 +147,9 @@ public class compdep_details_main extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
 
                 if (con == null) {
                     z = "Check Your Internet Access!";
@@ -162,10 +169,10 @@ public class compdep_details_main extends Fragment {
                         while (rs.next()) {
 
                             Map<String, String> datanum = new HashMap<String, String>();
-                            datanum.put("cd_date", sdf.format(rs.getDate("P_DATE")).toString());
+                            datanum.put("cd_date", rs.getDate("P_DATE") == null ? null : sdf.format(rs.getDate("P_DATE")).toString());
                             datanum.put("cd_part", rs.getString("PARTICULARS"));
-                            datanum.put("cd_amt", "\u20B9 "+ICFD.format(new Double(rs.getString("AMOUNT_PAID"))));
-                            datanum.put("cd_bal", "\u20B9 "+ICFD.format(new Double(rs.getString("BALANCE"))));
+                            datanum.put("cd_amt", rs.getString("AMOUNT_PAID") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("AMOUNT_PAID"))));
+                            datanum.put("cd_bal", rs.getString("BALANCE") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("BALANCE"))));
                             data.add(datanum);
 
                         }
@@ -187,6 +194,10 @@ public class compdep_details_main extends Fragment {
             catch (Exception ex) {
                 isSuccess = false;
                 z = ex.getMessage();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;

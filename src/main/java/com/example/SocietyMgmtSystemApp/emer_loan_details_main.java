@@ -67,8 +67,9 @@ public class emer_loan_details_main extends Fragment {
         openbalamt = (TextView) v.findViewById(R.id.txtemeropbalamt);
         closebalamt = (TextView) v.findViewById(R.id.txtemerclosebalamt);
 
+        Connection con = null;
         try {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if (con == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -118,6 +119,10 @@ public class emer_loan_details_main extends Fragment {
         catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
+        finally
+        {
+            ConnectionClass.close(con);
+        }
 
         ls = (ListView) v.findViewById(R.id.emertranlist);
 
@@ -150,6 +155,7 @@ public class emer_loan_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
 
             if (isSuccess)
@@ -168,8 +174,9 @@ public class emer_loan_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
 
                 if (con == null) {
                     z = "Check Your Internet Access!";
@@ -191,11 +198,11 @@ public class emer_loan_details_main extends Fragment {
                         while (rs.next()) {
 
                             Map<String, String> datanum = new HashMap<String, String>();
-                            datanum.put("emer_date", sdf.format(rs.getDate("E_DATE")).toString());
+                            datanum.put("emer_date", rs.getDate("E_DATE") == null ? null : sdf.format(rs.getDate("E_DATE")).toString());
                             datanum.put("emer_part", rs.getString("CASH_RECOVERY"));
-                            datanum.put("emer_amtpaid", "\u20B9 "+ICFD.format(new Double(rs.getString("LOAN_PAID"))));
-                            datanum.put("emer_int", "\u20B9 "+ICFD.format(new Double(rs.getString("INTEREST"))));
-                            datanum.put("emer_bal", "\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
+                            datanum.put("emer_amtpaid", rs.getString("LOAN_PAID") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("LOAN_PAID"))));
+                            datanum.put("emer_int", rs.getString("INTEREST") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("INTEREST"))));
+                            datanum.put("emer_bal", rs.getString("BAL_AMOUNT") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
 
                             data.add(datanum);
                         }
@@ -217,6 +224,10 @@ public class emer_loan_details_main extends Fragment {
             catch (Exception ex) {
                 isSuccess = false;
                 z = ex.getMessage();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;

@@ -65,8 +65,9 @@ public class fd_details_main extends Fragment {
 
         fdtotalamt = (TextView) v.findViewById(R.id.txttotfdamt);
 
+        Connection con = null;
         try {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if (con == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -97,6 +98,10 @@ public class fd_details_main extends Fragment {
 
         catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        finally
+        {
+            ConnectionClass.close(con);
         }
 
         ls = (ListView) v.findViewById(R.id.fdtranlist);
@@ -130,6 +135,7 @@ public class fd_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
 
             if (isSuccess)
@@ -148,8 +154,9 @@ public class fd_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
 
                 if (con == null) {
                     z = "Check Your Internet Access!";
@@ -170,10 +177,10 @@ public class fd_details_main extends Fragment {
                             Map<String, String> datanum = new HashMap<String, String>();
                             datanum.put("fd_slno", rs.getString("fdsl_no"));
                             datanum.put("fd_recno", rs.getString("RECEPIT_NO"));
-                            datanum.put("fd_amt", "\u20B9 "+ICFD.format(new Double(rs.getString("AMOUNT"))));
+                            datanum.put("fd_amt", rs.getString("AMOUNT") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("AMOUNT"))));
                             datanum.put("fd_per", rs.getString("PERIOD"));
                             datanum.put("fd_rateint", rs.getString("RATE_OF_INT"));
-                            datanum.put("fd_duedate", sdf.format(rs.getDate("DUE_DATE")).toString());
+                            datanum.put("fd_duedate", rs.getDate("DUE_DATE") == null ? null : sdf.format(rs.getDate("DUE_DATE")).toString());
                             data.add(datanum);
 
                         }
@@ -195,6 +202,10 @@ public class fd_details_main extends Fragment {
             catch (Exception ex) {
                 isSuccess = false;
                 z = ex.getMessage();
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
 
             return z;

@@ -100,11 +100,12 @@ public class forget_password extends AppCompatActivity {
             if (userid.trim().equals("")) {
                 z = "Please Enter Personal No";
             } else {
+                Connection con1 = null, con = null;
                 try {
-                    Connection con1 = connectionClass1.CONN1();
-                    Connection con = connectionClass.CONN();
+                    con1 = connectionClass1.CONN1();
+                    con = connectionClass.CONN();
 
-                    if (con==null)
+                    if (con==null || con1==null)
                     {
                         z = "Check Your Internet Access!";
                     }
@@ -124,6 +125,7 @@ public class forget_password extends AppCompatActivity {
                             stmt1.setString(1, userid.toString());
                             ResultSet rs1 = stmt1.executeQuery();
 
+                            to_email = null;
                             if (rs1.next()) {
 
                                 to_email=rs1.getString("EMAIL_ID");
@@ -132,7 +134,7 @@ public class forget_password extends AppCompatActivity {
                             //Code for sending E-mail
 
                             GEmailSender sender = new GEmailSender();
-                            if(sender.sendEmail(to_email.toString(),
+                            if(sender.sendEmail(to_email,
                                     "mailer@society.example",
                                     "Login Credintial for Example Savings Union",
                                     "Login Id:-"+userid.toString()+" and Password:-"+pass.toString()))
@@ -164,6 +166,10 @@ public class forget_password extends AppCompatActivity {
                 catch (Exception ex) {
                     isSuccess=false;
                     z = ex.getMessage();
+                }
+                finally
+                {
+                    ConnectionClass.close(con1, con);
                 }
             }
 

@@ -105,9 +105,10 @@ public class member_details extends Fragment
         progressDialog.show();
         progressDialog.setCancelable(false);
 
+    Connection con = null;
     try
         {
-        Connection con = connectionClass.CONN();
+        con = connectionClass.CONN();
         if(con == null)
         {
             Toast.makeText(getActivity(),"Check Your Internet Access!",Toast.LENGTH_LONG).show();
@@ -126,8 +127,8 @@ public class member_details extends Fragment
                 mempno.setText(Uname.toString());
                 mempayno.setText(rs.getString("PAY_ROLL_NO"));
                 memname.setText(rs.getString("NAME"));
-                memdoa.setText(sdf.format(rs.getDate("D_O_A")));
-                memdob.setText(sdf.format(rs.getDate("D_O_B")));
+                memdoa.setText(rs.getDate("D_O_A") == null ? null : sdf.format(rs.getDate("D_O_A")));
+                memdob.setText(rs.getDate("D_O_B") == null ? null : sdf.format(rs.getDate("D_O_B")));
                 memfname.setText(rs.getString("FATHER_S_NAME"));
                 memnom_name.setText(rs.getString("NOMINEE"));
                 memnomrel.setText(rs.getString("REL_NOMINEE"));
@@ -368,6 +369,10 @@ public class member_details extends Fragment
         catch (Exception ex)
                 {
                     Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+                finally
+                {
+                    ConnectionClass.close(con);
                 }
         progressDialog.dismiss();
     }

@@ -57,9 +57,10 @@ public class ord_loan_details_main extends Fragment
         closebalamt = (TextView)view.findViewById(R.id.txtordclosebalamt);
 
         //Open Balance Assigning
+        Connection con = null;
         try
         {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if(con == null)
             {
                 Toast.makeText(getActivity(),"Check Your Internet Access!",Toast.LENGTH_LONG).show();
@@ -107,6 +108,10 @@ public class ord_loan_details_main extends Fragment
         {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
+        finally
+        {
+            ConnectionClass.close(con);
+        }
 
         ls = (ListView)view.findViewById(R.id.ordtranlist);
 
@@ -141,6 +146,7 @@ public class ord_loan_details_main extends Fragment
         @Override
         protected void onPostExecute(String r)
         {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
 
             if (isSuccess)
@@ -160,9 +166,10 @@ public class ord_loan_details_main extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
+            Connection con = null;
             try
             {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 if(con == null)
                 {
                     z = "Check Your Internet Access!";
@@ -181,12 +188,12 @@ public class ord_loan_details_main extends Fragment
                         while (rs.next())
                         {
                             Map<String, String> datum = new HashMap<String, String>();
-                            datum.put("ord_date", sdf.format(rs.getDate("O_DATE")).toString());
+                            datum.put("ord_date", rs.getDate("O_DATE") == null ? null : sdf.format(rs.getDate("O_DATE")).toString());
 
                             datum.put("ord_part", rs.getString("CASH_RECOVERY"));
-                            datum.put("ord_amtpaid",  "\u20B9 " + ICFD.format(new Double(rs.getString("LOAN_PAID"))));
-                            datum.put("ord_int",  "\u20B9 " + ICFD.format(new Double(rs.getString("INTEREST"))));
-                            datum.put("ord_bal", "\u20B9 " + ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
+                            datum.put("ord_amtpaid",  rs.getString("LOAN_PAID") == null ? null : "\u20B9 " + ICFD.format(new Double(rs.getString("LOAN_PAID"))));
+                            datum.put("ord_int",  rs.getString("INTEREST") == null ? null : "\u20B9 " + ICFD.format(new Double(rs.getString("INTEREST"))));
+                            datum.put("ord_bal", rs.getString("BAL_AMOUNT") == null ? null : "\u20B9 " + ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
                             data.add(datum);
                         }
                         con.close();
@@ -206,6 +213,10 @@ public class ord_loan_details_main extends Fragment
             {
                 z = ex.getMessage();
                 isSuccess = false;
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }

@@ -46,8 +46,9 @@ public class rd_details_main extends Fragment {
         connectionClass = new ConnectionClass();
         Uname = getActivity().getIntent().getStringExtra("Username");
     rdtotalamt = myFragmentView.findViewById(R.id.txttotrdamt);
+        Connection con = null;
         try {
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             if (con == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -75,6 +76,10 @@ public class rd_details_main extends Fragment {
         {
             Toast.makeText(getActivity(),ex.getMessage(),Toast.LENGTH_LONG).show();
         }
+        finally
+        {
+            ConnectionClass.close(con);
+        }
         ls = myFragmentView.findViewById(R.id.rdtranlist);
         new load_rdtrans().execute("");
         return myFragmentView;
@@ -100,6 +105,7 @@ public class rd_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if(isSuccess)
             {
@@ -118,8 +124,9 @@ public class rd_details_main extends Fragment {
         @Override
         protected String doInBackground(String... params)
         {
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 if (con == null) {
                     z = "Check Your Internet Access!";
                     isSuccess = false;
@@ -135,8 +142,8 @@ public class rd_details_main extends Fragment {
                             Map<String, String> rows = new HashMap<String, String>();
                             rows.put("rd_slno", rd_trans_rs.getString("rdsl_no"));
                             rows.put("rd_rdno", rd_trans_rs.getString("RDNO"));
-                            rows.put("rd_totamt","₹ "+ICFD.format(new Double(rd_trans_rs.getString("RDAMT"))));
-                            rows.put("rd_intalamt","₹ "+ICFD.format(new Double(rd_trans_rs.getString("RDINST"))));
+                            rows.put("rd_totamt",rd_trans_rs.getString("RDAMT") == null ? null : "₹ "+ICFD.format(new Double(rd_trans_rs.getString("RDAMT"))));
+                            rows.put("rd_intalamt",rd_trans_rs.getString("RDINST") == null ? null : "₹ "+ICFD.format(new Double(rd_trans_rs.getString("RDINST"))));
                             rows.put("rd_month", rd_trans_rs.getString("RDMONTH")+" Months");
                             data.add(rows);
                         }
@@ -156,6 +163,10 @@ public class rd_details_main extends Fragment {
             {
                 z = ex.getMessage();
                 isSuccess = false;
+            }
+            finally
+            {
+                ConnectionClass.close(con);
             }
             return z;
         }

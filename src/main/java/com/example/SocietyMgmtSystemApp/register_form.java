@@ -36,7 +36,7 @@ public class register_form extends AppCompatActivity {
     DatePickerDialog fromDatePickerDialog;
     SimpleDateFormat dateFormatter,sdf;
     private EditText searchText;
-    boolean passvis;
+    boolean passvis, cpassvis;
     private TextView resultText;
 
     @Override
@@ -82,14 +82,14 @@ public class register_form extends AppCompatActivity {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getRawX() >= (txtcpass.getRight() - txtcpass.getCompoundDrawables()[2].getBounds().width())) {
                     int selection = txtcpass.getSelectionEnd();
-                    if (passvis) {
+                    if (cpassvis) {
                         txtcpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,  R.drawable.baseline_visibility_off_24, 0);
                         txtcpass.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        passvis = false;
+                        cpassvis = false;
                     } else {
                         txtcpass.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.baseline_visibility_24, 0);
                         txtcpass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        passvis = true;
+                        cpassvis = true;
                     }
                     txtcpass.setSelection(selection);
                     return true;
@@ -117,6 +117,7 @@ public class register_form extends AppCompatActivity {
             }
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                register_btn.setEnabled(false);
                 if(timer!= null)
                 {
                     timer.cancel();
@@ -210,10 +211,11 @@ public class register_form extends AppCompatActivity {
             }
             else
             {
+                Connection con1 = null, con = null;
                 try {
-                Connection con1 = connectionClass1.CONN1();
-                Connection con = connectionClass.CONN();
-                if (con1 == null) {
+                con1 = connectionClass1.CONN1();
+                con = connectionClass.CONN();
+                if (con1 == null || con == null) {
                     z = "Check Your Internet Access!";
                     isSuccess = false;
                 } else {
@@ -257,6 +259,10 @@ public class register_form extends AppCompatActivity {
                 isSuccess = false;
                 z = ex.getMessage();
             }
+            finally
+            {
+                ConnectionClass.close(con1, con);
+            }
             }
             return z;
         }
@@ -292,6 +298,7 @@ public class register_form extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
                 String crno = txtcrno.getText().toString();
                 String doa = txtdoa.getText().toString();
@@ -299,7 +306,7 @@ public class register_form extends AppCompatActivity {
                     z = "Please Enter Personal No";
                     isSuccess = false;
                 } else {
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
                     if (con == null) {
                         z = "Check Your Internet Access!";
                         isSuccess = false;
@@ -331,6 +338,8 @@ public class register_form extends AppCompatActivity {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = ex.getMessage();
+            } finally {
+                ConnectionClass.close(con);
             }
             return z;
     }
@@ -378,10 +387,16 @@ public class register_form extends AppCompatActivity {
                 isSuccess = false;
                 z = "With Blank Values Cannot Register.";
             }
+            else if (!Pass.equals(txtcpass.getText().toString()))
+            {
+                isSuccess = false;
+                z = "Password and Confirm Password Mismatch!";
+            }
             else
             {
+                Connection con1 = null;
                 try {
-                    Connection con1 = connectionClass1.CONN1();
+                    con1 = connectionClass1.CONN1();
                     if (con1 == null) {
                         isSuccess = false;
                         z = "Check Your Internet Access!";
@@ -400,6 +415,10 @@ public class register_form extends AppCompatActivity {
                 {
                     isSuccess = false;
                     z = ex.getMessage();
+                }
+                finally
+                {
+                    ConnectionClass.close(con1);
                 }
 
             }

@@ -48,8 +48,9 @@ public class savbank_details_main extends Fragment {
 
         savbankamt=(TextView) view.findViewById(R.id.txtsbamt);
 
+        Connection connect = null;
         try {
-            Connection connect = connectionClass.CONN();
+            connect = connectionClass.CONN();
             if (connect == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -77,6 +78,8 @@ public class savbank_details_main extends Fragment {
         } catch (Exception ex)
         {
             Toast.makeText(getActivity(),ex.getMessage(),Toast.LENGTH_LONG).show();
+        } finally {
+            ConnectionClass.close(connect);
         }
         ls=(ListView) view.findViewById(R.id.sbtranlist);
         new savbank_details_main.load_sbtrans().execute("");
@@ -115,6 +118,7 @@ public class savbank_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String s){
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (isSuccess==true) {
                 SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.sb_trans_rows,
@@ -128,8 +132,9 @@ public class savbank_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
+            Connection connect = null;
             try {
-                Connection connect = connectionClass.CONN();
+                connect = connectionClass.CONN();
                 if (connect == null) {
                     z = "Check Your Internet Access!";
                     isSuccess=false;
@@ -144,11 +149,11 @@ public class savbank_details_main extends Fragment {
                         while (rs.next())
                         {
                             Map<String, String> datanum = new HashMap<String, String>();
-                            datanum.put("sb_date", sdf.format(rs.getDate("SAV_DATE")).toString());
+                            datanum.put("sb_date", rs.getDate("SAV_DATE") == null ? null : sdf.format(rs.getDate("SAV_DATE")).toString());
                             datanum.put("sb_part", rs.getString("PARTICULARS"));
-                            datanum.put("sb_dep", "\u20B9 "+ICFD.format(new Double(rs.getString("DEPOSIT"))));
-                            datanum.put("sb_with", "\u20B9 "+ICFD.format(new Double(rs.getString("WITHDRAWAL"))));
-                            datanum.put("sb_bal","\u20B9 "+ICFD.format(new Double(rs.getString("BALANCE"))));
+                            datanum.put("sb_dep", rs.getString("DEPOSIT") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("DEPOSIT"))));
+                            datanum.put("sb_with", rs.getString("WITHDRAWAL") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("WITHDRAWAL"))));
+                            datanum.put("sb_bal",rs.getString("BALANCE") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("BALANCE"))));
                             data.add(datanum);
 
                         }
@@ -167,6 +172,10 @@ public class savbank_details_main extends Fragment {
             {
                 z=ex.getMessage();
                 isSuccess = false;
+            }
+            finally
+            {
+                ConnectionClass.close(connect);
             }
             return z;
         }

@@ -51,8 +51,9 @@ public class shares_details_main extends Fragment {
 
 
 
+        Connection connect = null;
         try {
-            Connection connect = connectionClass.CONN();
+            connect = connectionClass.CONN();
             if (connect == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -86,6 +87,8 @@ public class shares_details_main extends Fragment {
         } catch (Exception ex)
         {
             Toast.makeText(getActivity(),ex.getMessage(),Toast.LENGTH_LONG).show();
+        } finally {
+            ConnectionClass.close(connect);
         }
         ls=(ListView) view.findViewById(R.id.shtranlist);
         new shares_details_main.load_shtrans().execute("");
@@ -124,6 +127,7 @@ public class shares_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String s){
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (isSuccess==true) {
                 SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.sh_trans_rows,
@@ -137,8 +141,9 @@ public class shares_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
+            Connection connect = null;
             try {
-                Connection connect = connectionClass.CONN();
+                connect = connectionClass.CONN();
                 if (connect == null) {
                     z = "Check Your Internet Access!";
                     isSuccess=false;
@@ -153,12 +158,12 @@ public class shares_details_main extends Fragment {
                         while (rs.next())
                         {
                             Map<String, String> datanum = new HashMap<String, String>();
-                            datanum.put("sh_date", sdf.format(rs.getDate("SH_DATE")).toString());
+                            datanum.put("sh_date", rs.getDate("SH_DATE") == null ? null : sdf.format(rs.getDate("SH_DATE")).toString());
                             datanum.put("sh_part", rs.getString("RECEPIT"));
-                            datanum.put("sh_with", ICF.format(new Double(rs.getString("SHARES_SELL"))));
-                            datanum.put("sh_dep", ICF.format(new Double(rs.getString("SHARES_BUY"))));
-                            datanum.put("sh_tot",ICF.format(new Double(rs.getString("TOTAL_SHARES"))));
-                            datanum.put("sh_amt","\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
+                            datanum.put("sh_with", rs.getString("SHARES_SELL") == null ? null : ICF.format(new Double(rs.getString("SHARES_SELL"))));
+                            datanum.put("sh_dep", rs.getString("SHARES_BUY") == null ? null : ICF.format(new Double(rs.getString("SHARES_BUY"))));
+                            datanum.put("sh_tot",rs.getString("TOTAL_SHARES") == null ? null : ICF.format(new Double(rs.getString("TOTAL_SHARES"))));
+                            datanum.put("sh_amt",rs.getString("BAL_AMOUNT") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
                             data.add(datanum);
 
                         }
@@ -177,6 +182,10 @@ public class shares_details_main extends Fragment {
             {
                 z=ex.getMessage();
                 isSuccess = false;
+            }
+            finally
+            {
+                ConnectionClass.close(connect);
             }
             return z;
         }

@@ -55,8 +55,9 @@ public class spec_loan_details_main extends Fragment {
         closebalamt=(TextView) view.findViewById(R.id.txtspecclosebalamt);
 
 
+        Connection connect = null;
         try {
-            Connection connect = connectionClass.CONN();
+            connect = connectionClass.CONN();
             if (connect == null) {
                 Toast.makeText(getActivity(), "Check Your Internet Access!", Toast.LENGTH_LONG).show();
             } else {
@@ -96,6 +97,8 @@ public class spec_loan_details_main extends Fragment {
         } catch (Exception ex)
         {
             Toast.makeText(getActivity(),ex.getMessage(),Toast.LENGTH_LONG).show();
+        } finally {
+            ConnectionClass.close(connect);
         }
 
         ls=(ListView) view.findViewById(R.id.spectranlist);
@@ -135,6 +138,7 @@ public class spec_loan_details_main extends Fragment {
 
         @Override
         protected void onPostExecute(String s){
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (isSuccess==true) {
 
@@ -149,8 +153,9 @@ public class spec_loan_details_main extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
+            Connection connect = null;
             try {
-                Connection connect = connectionClass.CONN();
+                connect = connectionClass.CONN();
                 if (connect == null) {
                     z = "Check Your Internet Access!";
                     isSuccess=false;
@@ -166,11 +171,11 @@ public class spec_loan_details_main extends Fragment {
                         while (rs.next())
                         {
                             Map<String, String> datanum = new HashMap<String, String>();
-                            datanum.put("spec_date", sdf.format(rs.getDate("SPEC_DATE")).toString());
+                            datanum.put("spec_date", rs.getDate("SPEC_DATE") == null ? null : sdf.format(rs.getDate("SPEC_DATE")).toString());
                             datanum.put("spec_part", rs.getString("CASH_RECOVERY"));
-                            datanum.put("spec_amtpaid", "\u20B9 "+ICFD.format(new Double(rs.getString("LOAN_PAID"))));
-                            datanum.put("spec_int", "\u20B9 "+ICFD.format(new Double(rs.getString("INTEREST"))));
-                            datanum.put("spec_bal","\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
+                            datanum.put("spec_amtpaid", rs.getString("LOAN_PAID") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("LOAN_PAID"))));
+                            datanum.put("spec_int", rs.getString("INTEREST") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("INTEREST"))));
+                            datanum.put("spec_bal",rs.getString("BAL_AMOUNT") == null ? null : "\u20B9 "+ICFD.format(new Double(rs.getString("BAL_AMOUNT"))));
                             data.add(datanum);
 
                         }
@@ -189,6 +194,10 @@ public class spec_loan_details_main extends Fragment {
             {
                 z=ex.getMessage();
                 isSuccess = false;
+            }
+            finally
+            {
+                ConnectionClass.close(connect);
             }
             return z;
         }

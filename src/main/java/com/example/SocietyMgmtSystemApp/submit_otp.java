@@ -126,9 +126,10 @@ public class submit_otp extends AppCompatActivity {
             }
             else
             {
+                Connection con = null;
                 try
                 {
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
 
                     if (con == null)
                     {
@@ -222,6 +223,10 @@ public class submit_otp extends AppCompatActivity {
                 {
                     isSuccess = false;
                     statusMessage = ex.getMessage();
+                }
+                finally
+                {
+                    ConnectionClass.close(con);
                 }
             }
             return statusMessage;

@@ -17,7 +17,7 @@ public class ForgetPasswordTest extends AppTestBase {
 
     @Test
     public void passwordIsMailedToTheMember() throws Exception {
-        StandIns.loginDb("INSERT INTO LOGIN_WEB VALUES ('1001', 'pw1', 'Member')");
+        StandIns.loginDb("INSERT INTO LOGIN_WEB VALUES ('1001', 'pw1', 'Member'), ('1003', 'pw3', 'Member')");
         StandIns.db("INSERT INTO ACCOUNT (P_NO, NAME, EMAIL_ID) VALUES ('1001', 'Asha Rao', 'asha@members.example')");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.forgetpassword);
@@ -37,6 +37,11 @@ public class ForgetPasswordTest extends AppTestBase {
         smtp.setUser("sender@mail.example", "sender@mail.example", "APP_PASSWORD_PLACEHOLDER");
         smtp.start();
         try {
+            // 1003 has no account row, so no address: nothing goes to the address looked up before
+            type(activity, R.id.crn_no, "1003");
+            click(activity, R.id.forgetpassword);
+            assertEquals("There was a problem sending E-mail.", toast());
+            type(activity, R.id.crn_no, "1001");
             click(activity, R.id.forgetpassword);
             assertTrue(ShadowToast.showedToast("E-mail to 'asha@members.example' send Successfully."));
             assertEquals(LoginActivity.class.getName(), started(activity).getComponent().getClassName());

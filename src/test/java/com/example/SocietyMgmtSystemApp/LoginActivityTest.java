@@ -48,6 +48,16 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void memberWithoutAnAccountRowLogsIn() throws Exception {
+        StandIns.loginDb("INSERT INTO LOGIN_WEB VALUES ('1003', 'pw3', 'Member')");
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        type(activity, R.id.crn_no, "1003");
+        type(activity, R.id.password, "pw3");
+        click(activity, R.id.login);
+        assertEquals("1003", started(activity).getStringExtra("Username"));
+    }
+
+    @Test
     public void loginWithTheDatabaseDownAsksForInternetAccess() {
         StandIns.stopDatabase();
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,17 @@ public class RegisterFormTest extends AppTestBase {
         assertEquals("10-Jun-2015", ((EditText) activity.findViewById(R.id.cust_doa)).getText().toString());
         assertTrue(activity.findViewById(R.id.password).isEnabled());
         assertTrue(activity.findViewById(R.id.btnregister).isEnabled());
+        typeAndWait(activity, R.id.crn_no, "9999");
+        assertFalse(activity.findViewById(R.id.btnregister).isEnabled());
+        typeAndWait(activity, R.id.crn_no, "1001");
+        pickDateOfAdmission(activity, 2015, 5, 10);
 
         type(activity, R.id.password, "pw1");
         click(activity, R.id.btnregister);
         assertEquals("With Blank Values Cannot Register.", toast());
+        type(activity, R.id.conf_password, "pw2");
+        click(activity, R.id.btnregister);
+        assertEquals("Password and Confirm Password Mismatch!", toast());
         type(activity, R.id.conf_password, "pw1");
         click(activity, R.id.btnregister);
         assertEquals(LoginActivity.class.getName(), started(activity).getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ public class SectionsTest extends AppTestBase {
     private static final List<String> LOAN_LIST = Arrays.asList(
             "30-Apr-2026|Salary|₹ 2,500.00|₹ 800.00|₹ 85,000.00", "31-May-2026|Cash|₹ 5,000.00|₹ 750.00|₹ 80,000.00");
 
+    private ActivityController<Main2Activity> controller;
     private Main2Activity activity;
 
     @Before
@@ -34,7 +37,8 @@ public class SectionsTest extends AppTestBase {
                 + " 'Wife', 'Accounts', 'Senior Clerk', 'asha@members.example', '9800000001', 40, 4000.00, 25000.00, 12345.50,"
                 + " 80000.00, 2500.00, 15000.00, 1000.00, 30000.00, 1500.00, 5000.00, 500.00)");
         Intent member = new Intent().putExtra("Username", "1001").putExtra("Custname", "Asha Rao");
-        activity = Robolectric.buildActivity(Main2Activity.class, member).setup().get();
+        controller = Robolectric.buildActivity(Main2Activity.class, member).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -111,11 +115,24 @@ public class SectionsTest extends AppTestBase {
 
     @Test
     public void articleLoan() throws Exception {
-        StandIns.db("INSERT INTO ART_LOAN" + LOAN_ROWS);
+        StandIns.db("INSERT INTO ART_LOAN" + LOAN_ROWS, "UPDATE ART_LOAN SET INTEREST = NULL WHERE SL_NO = 3");
         click(activity, R.id.btn_art_loan_sec);
         assertEquals("₹ 87,500.00", text(R.id.txtartopbalamt));
         assertEquals("₹ 5,000.00", text(R.id.txtartclosebalamt));
-        assertEquals(LOAN_LIST, rows(R.id.arttranlist));
+        assertEquals(Arrays.asList(LOAN_LIST.get(0), "31-May-2026|Cash|₹ 5,000.00|₹ 80,000.00"), rows(R.id.arttranlist));
+    }
+
+    @Test
+    public void rowsLoadedWhileTheScreenTurnsShowOnTheNewScreen() throws Exception {
+        StandIns.db("INSERT INTO ORD_LOAN" + LOAN_ROWS);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        click(activity, R.id.btn_ord_loan_sec);
+        activity = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        new ArrayList<>(loads).forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LOAN_LIST, rows(R.id.ordtranlist));
     }
 
     @Test
@@ -137,10 +154,10 @@ public class SectionsTest extends AppTestBase {
 
     @Test
     public void memberWithNoOtherRowsSeesEmptyValues() throws Exception {
-        StandIns.db("DELETE FROM ACCOUNT", "INSERT INTO ACCOUNT (P_NO, NAME, D_O_A, D_O_B, OPEN_BAL_ORD, INS_AMT_ORD) VALUES"
-                + " ('1001', 'Asha Rao', '2015-06-10', '1980-02-14', 0, 2500.00)");
+        StandIns.db("DELETE FROM ACCOUNT", "INSERT INTO ACCOUNT (P_NO, NAME, D_O_A, DEPARTMENT, OPEN_BAL_ORD, INS_AMT_ORD) VALUES"
+                + " ('1001', 'Asha Rao', '2015-06-10', 'Accounts', 0, 2500.00)");
         click(activity, R.id.btn_member_details);
-        assertEquals("1001|Asha Rao|10-Jun-2015|14-Feb-1980", String.join("|", texts(activity.findViewById(R.id.mem_pno).getParent())));
+        assertEquals("1001|Asha Rao|10-Jun-2015|Accounts", String.join("|", texts(activity.findViewById(R.id.mem_pno).getParent())));
         activity = Robolectric.buildActivity(Main2Activity.class, activity.getIntent()).setup().get();
         click(activity, R.id.btn_ord_loan_sec);
         assertEquals("", text(R.id.txtordopbalamt));
