@@ -38,11 +38,11 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         connectionClass = new ConnectionClass();
         connectionClass1 = new ConnectionClass1();
-        login_btn = (Button) findViewById(R.id.login);
-        register_btn = (Button) findViewById((R.id.register));
-        forget_btn = (Button) findViewById(R.id.forgetpassword);
-        usern = (EditText) findViewById(R.id.crn_no);
-        passd = (EditText) findViewById(R.id.password);
+        login_btn = findViewById(R.id.login);
+        register_btn = findViewById(R.id.register);
+        forget_btn = findViewById(R.id.forgetpassword);
+        usern = findViewById(R.id.crn_no);
+        passd = findViewById(R.id.password);
         passd.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -54,8 +54,8 @@ public class art_loan_details_main extends Fragment {
         sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         connectionClass = new ConnectionClass();
         Uname = getActivity().getIntent().getStringExtra("Username");
-        openbalamt = (TextView) rootView.findViewById(R.id.txtartopbalamt);
-        closebalamt = (TextView) rootView.findViewById(R.id.txtartclosebalamt);
+        openbalamt = rootView.findViewById(R.id.txtartopbalamt);
+        closebalamt = rootView.findViewById(R.id.txtartclosebalamt);
         Connection con = null;
         try {
             con = connectionClass.CONN();
@@ -93,7 +93,7 @@ public class art_loan_details_main extends Fragment {
             ConnectionClass.close(con);
         }
 
-        ls = (ListView) rootView.findViewById(R.id.arttranlist);
+        ls = rootView.findViewById(R.id.arttranlist);
         load_arttrans loadarttrans = new load_arttrans();
         loadarttrans.execute("");
         return rootView;

@@ -54,10 +54,10 @@ public class change_password extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
         sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        oldpass = (EditText) rootView.findViewById(R.id.choldpassword);
-        newpass = (EditText) rootView.findViewById(R.id.chnewpassword);
-        connewpass = (EditText) rootView.findViewById(R.id.chconpassword);
-        chpass = (Button) rootView.findViewById(R.id.btnchpass);
+        oldpass = rootView.findViewById(R.id.choldpassword);
+        newpass = rootView.findViewById(R.id.chnewpassword);
+        connewpass = rootView.findViewById(R.id.chconpassword);
+        chpass = rootView.findViewById(R.id.btnchpass);
 
         oldpass.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -54,7 +54,7 @@ public class compdep_details_main extends Fragment {
         connectionClass = new ConnectionClass();
         Uname = getActivity().getIntent().getStringExtra("Username");
 
-        compdepamt = (TextView) v.findViewById(R.id.txtcompdepamt);
+        compdepamt = v.findViewById(R.id.txtcompdepamt);
 
         Connection con = null;
         try {
@@ -94,7 +94,7 @@ public class compdep_details_main extends Fragment {
             ConnectionClass.close(con);
         }
 
-        ls = (ListView) v.findViewById(R.id.cdtranlist);
+        ls = v.findViewById(R.id.cdtranlist);
 
         load_cdtrans load_cdtrans = new load_cdtrans();
         load_cdtrans.execute("");

@@ -64,8 +64,8 @@ public class emer_loan_details_main extends Fragment {
         connectionClass = new ConnectionClass();
         Uname = getActivity().getIntent().getStringExtra("Username");
 
-        openbalamt = (TextView) v.findViewById(R.id.txtemeropbalamt);
-        closebalamt = (TextView) v.findViewById(R.id.txtemerclosebalamt);
+        openbalamt = v.findViewById(R.id.txtemeropbalamt);
+        closebalamt = v.findViewById(R.id.txtemerclosebalamt);
 
         Connection con = null;
         try {
@@ -124,7 +124,7 @@ public class emer_loan_details_main extends Fragment {
             ConnectionClass.close(con);
         }
 
-        ls = (ListView) v.findViewById(R.id.emertranlist);
+        ls = v.findViewById(R.id.emertranlist);
 
         load_emertrans load_emertrans = new load_emertrans();
         load_emertrans.execute("");

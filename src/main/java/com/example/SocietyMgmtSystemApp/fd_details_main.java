@@ -63,7 +63,7 @@ public class fd_details_main extends Fragment {
         connectionClass = new ConnectionClass();
         Uname = getActivity().getIntent().getStringExtra("Username");
 
-        fdtotalamt = (TextView) v.findViewById(R.id.txttotfdamt);
+        fdtotalamt = v.findViewById(R.id.txttotfdamt);
 
         Connection con = null;
         try {
@@ -104,7 +104,7 @@ public class fd_details_main extends Fragment {
             ConnectionClass.close(con);
         }
 
-        ls = (ListView) v.findViewById(R.id.fdtranlist);
+        ls = v.findViewById(R.id.fdtranlist);
 
         load_fdtrans load_fdtrans = new load_fdtrans();
         load_fdtrans.execute("");

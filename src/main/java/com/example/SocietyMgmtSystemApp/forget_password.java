@@ -35,10 +35,10 @@ public class forget_password extends AppCompatActivity {
         connectionClass = new ConnectionClass();
         connectionClass1 = new ConnectionClass1();
 
-        login_btn = (Button) findViewById(R.id.login);
-        forget_btn = (Button) findViewById(R.id.forgetpassword);
+        login_btn = findViewById(R.id.login);
+        forget_btn = findViewById(R.id.forgetpassword);
 
-        pno = (EditText) findViewById(R.id.crn_no);
+        pno = findViewById(R.id.crn_no);
 
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,32 +69,32 @@ public class member_details extends Fragment
         Uname = getActivity().getIntent().getStringExtra("Username");
 
         //Value Assigning
-        mempno = (TextView)view.findViewById(R.id.mem_pno);
-        mempayno = (TextView)view.findViewById(R.id.mem_payno);
-        memname = (TextView)view.findViewById(R.id.mem_name);
-        memdoa = (TextView)view.findViewById(R.id.mem_doa);
-        memdob = (TextView)view.findViewById(R.id.mem_dob);
-        memfname = (TextView)view.findViewById(R.id.mem_faname);
-        memnom_name = (TextView)view.findViewById(R.id.mem_nom_name);
-        memnomrel = (TextView)view.findViewById(R.id.mem_rel_nom_name);
-        memdept = (TextView)view.findViewById(R.id.mem_dept);
-        memdesig = (TextView)view.findViewById(R.id.mem_desig);
-        mememail = (TextView)view.findViewById(R.id.mem_emailid);
-        memmob = (TextView)view.findViewById(R.id.mem_mobno);
-        memopsh = (TextView)view.findViewById(R.id.mem_opsh);
-        memshamt = (TextView)view.findViewById(R.id.mem_shamt);
-        memcdamt = (TextView)view.findViewById(R.id.mem_cdamt);
-        memsbamt = (TextView)view.findViewById(R.id.mem_sbamt);
-        memordamt = (TextView)view.findViewById(R.id.mem_ordamt);
-        memordinstal = (TextView)view.findViewById(R.id.mem_ordinstal);
-        mememeramt = (TextView)view.findViewById(R.id.mem_emeramt);
-        mememerinstal = (TextView)view.findViewById(R.id.mem_emerinstal);
-        memspecamt = (TextView)view.findViewById(R.id.mem_specamt);
-        memspecinstal = (TextView)view.findViewById(R.id.mem_specinstal);
-        memartamt = (TextView)view.findViewById(R.id.mem_artamt);
-        memartinstal = (TextView)view.findViewById(R.id.mem_artinstal);
-        memfdamt = (TextView)view.findViewById(R.id.mem_fdamt);
-        memrdamt = (TextView)view.findViewById(R.id.mem_rdamt);
+        mempno = view.findViewById(R.id.mem_pno);
+        mempayno = view.findViewById(R.id.mem_payno);
+        memname = view.findViewById(R.id.mem_name);
+        memdoa = view.findViewById(R.id.mem_doa);
+        memdob = view.findViewById(R.id.mem_dob);
+        memfname = view.findViewById(R.id.mem_faname);
+        memnom_name = view.findViewById(R.id.mem_nom_name);
+        memnomrel = view.findViewById(R.id.mem_rel_nom_name);
+        memdept = view.findViewById(R.id.mem_dept);
+        memdesig = view.findViewById(R.id.mem_desig);
+        mememail = view.findViewById(R.id.mem_emailid);
+        memmob = view.findViewById(R.id.mem_mobno);
+        memopsh = view.findViewById(R.id.mem_opsh);
+        memshamt = view.findViewById(R.id.mem_shamt);
+        memcdamt = view.findViewById(R.id.mem_cdamt);
+        memsbamt = view.findViewById(R.id.mem_sbamt);
+        memordamt = view.findViewById(R.id.mem_ordamt);
+        memordinstal = view.findViewById(R.id.mem_ordinstal);
+        mememeramt = view.findViewById(R.id.mem_emeramt);
+        mememerinstal = view.findViewById(R.id.mem_emerinstal);
+        memspecamt = view.findViewById(R.id.mem_specamt);
+        memspecinstal = view.findViewById(R.id.mem_specinstal);
+        memartamt = view.findViewById(R.id.mem_artamt);
+        memartinstal = view.findViewById(R.id.mem_artinstal);
+        memfdamt = view.findViewById(R.id.mem_fdamt);
+        memrdamt = view.findViewById(R.id.mem_rdamt);
 
         //Value Assigning End
 

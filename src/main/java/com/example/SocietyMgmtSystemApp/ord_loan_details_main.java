@@ -53,8 +53,8 @@ public class ord_loan_details_main extends Fragment
         Uname = getActivity().getIntent().getStringExtra("Username");
 
         //Value Assigning
-        openbalamt = (TextView)view.findViewById(R.id.txtordopbalamt);
-        closebalamt = (TextView)view.findViewById(R.id.txtordclosebalamt);
+        openbalamt = view.findViewById(R.id.txtordopbalamt);
+        closebalamt = view.findViewById(R.id.txtordclosebalamt);
 
         //Open Balance Assigning
         Connection con = null;
@@ -113,7 +113,7 @@ public class ord_loan_details_main extends Fragment
             ConnectionClass.close(con);
         }
 
-        ls = (ListView)view.findViewById(R.id.ordtranlist);
+        ls = view.findViewById(R.id.ordtranlist);
 
         new load_ordtrans().execute("");
 

@@ -109,7 +109,7 @@ public class rd_details_main extends Fragment {
             progressDialog.dismiss();
             if(isSuccess)
             {
-                SimpleAdapter ADA = new SimpleAdapter(getActivity(), (List<? extends Map<String, ?>>) data,R.layout.rd_trans_rows,
+                SimpleAdapter ADA = new SimpleAdapter(getActivity(), data,R.layout.rd_trans_rows,
                         new String[]{"rd_slno","rd_rdno","rd_totamt","rd_intalamt","rd_month"},
                         new int[]{R.id.txtrdtranslno, R.id.txtrdtranrdno, R.id.txtrdtrantotamt,
                                 R.id.txtrdtranminstamt,R.id.txtrdtranmonth});

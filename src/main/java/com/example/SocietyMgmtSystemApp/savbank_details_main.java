@@ -46,7 +46,7 @@ public class savbank_details_main extends Fragment {
         Uname=intent.getStringExtra("Username");
 
 
-        savbankamt=(TextView) view.findViewById(R.id.txtsbamt);
+        savbankamt=view.findViewById(R.id.txtsbamt);
 
         Connection connect = null;
         try {
@@ -81,7 +81,7 @@ public class savbank_details_main extends Fragment {
         } finally {
             ConnectionClass.close(connect);
         }
-        ls=(ListView) view.findViewById(R.id.sbtranlist);
+        ls=view.findViewById(R.id.sbtranlist);
         new savbank_details_main.load_sbtrans().execute("");
         return view;
     }

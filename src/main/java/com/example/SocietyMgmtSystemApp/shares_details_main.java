@@ -46,8 +46,8 @@ public class shares_details_main extends Fragment {
         Uname=intent.getStringExtra("Username");
 
 
-        openshares=(TextView) view.findViewById(R.id.txtshopshares);
-        sharesamt=(TextView) view.findViewById(R.id.txtshamt);
+        openshares=view.findViewById(R.id.txtshopshares);
+        sharesamt=view.findViewById(R.id.txtshamt);
 
 
 
@@ -90,7 +90,7 @@ public class shares_details_main extends Fragment {
         } finally {
             ConnectionClass.close(connect);
         }
-        ls=(ListView) view.findViewById(R.id.shtranlist);
+        ls=view.findViewById(R.id.shtranlist);
         new shares_details_main.load_shtrans().execute("");
         return view;
     }

@@ -51,8 +51,8 @@ public class spec_loan_details_main extends Fragment {
         Uname=intent.getStringExtra("Username");
 
 
-        openbalamt=(TextView) view.findViewById(R.id.txtspecopbalamt);
-        closebalamt=(TextView) view.findViewById(R.id.txtspecclosebalamt);
+        openbalamt=view.findViewById(R.id.txtspecopbalamt);
+        closebalamt=view.findViewById(R.id.txtspecclosebalamt);
 
 
         Connection connect = null;
@@ -101,7 +101,7 @@ public class spec_loan_details_main extends Fragment {
             ConnectionClass.close(connect);
         }
 
-        ls=(ListView) view.findViewById(R.id.spectranlist);
+        ls=view.findViewById(R.id.spectranlist);
         new spec_loan_details_main.load_spectrans().execute("");
         return view;
     }

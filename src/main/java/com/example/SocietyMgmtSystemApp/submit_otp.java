@@ -45,8 +45,8 @@ public class submit_otp extends AppCompatActivity {
         Uname = intent.getStringExtra("Username");
         Cname = intent.getStringExtra("Custname");
 
-        submit_btn = (Button) findViewById(R.id.btnotpsubmit);
-        txtsendotp = (EditText) findViewById(R.id.txtotp);
+        submit_btn = findViewById(R.id.btnotpsubmit);
+        txtsendotp = findViewById(R.id.txtotp);
         sharedpreferences = getSharedPreferences(mypreference,
                 Context.MODE_PRIVATE);
 
