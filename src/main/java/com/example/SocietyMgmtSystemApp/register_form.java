@@ -231,8 +231,7 @@ public class register_form extends AppCompatActivity {
                             stmt.setString(1, crno);
                             ResultSet rs = stmt.executeQuery();
                             if (rs.next()) {
-                                String names = rs.getString("Name");
-                                z = names;
+                                z = rs.getString("Name");
                                 isSuccess = true;
                             } else {
                                 z = "Personal No not a memebr of Society";

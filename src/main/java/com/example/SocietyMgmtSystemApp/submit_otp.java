@@ -165,9 +165,7 @@ public class submit_otp extends AppCompatActivity {
                                     String LPass = rs2.getString("Login_Pass");
                                     String LType = rs2.getString("Login_Type");
 
-                                    String ctime = sdf.format(rs2.getTimestamp("OTP_Time"));
-
-                                    String OTPActualTime = ctime;
+                                    String OTPActualTime = sdf.format(rs2.getTimestamp("OTP_Time"));
 
                                     // Both times are cut to the format's minute precision before comparing
                                     Calendar cal = Calendar.getInstance();
